@@ -73,9 +73,9 @@ public class LaunchActivityTest {
     public void otherwiseOpensMainAfterTwoSeconds() throws Exception {
         // not newer, a file without a version, an unreachable server
         for (String file : new String[]{NEWER.replace(":2,", ":1,"), "{\"Android\":[]}", null}) {
-            UpdateServer server = serve(String.valueOf(file));
+            UpdateServer server = serve(file == null ? "" : file);
             if (file == null) {
-                server.stop();
+                server.stop(); // nothing answers on its port
             }
             long start = System.currentTimeMillis();
             LaunchActivity launch = launch();
