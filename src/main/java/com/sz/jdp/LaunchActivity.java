@@ -79,6 +79,12 @@ public class LaunchActivity extends AppCompatActivity {
                         startMain();
                     }
                 });
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        startMain();
+                    }
+                });
 
                 builder.show();
             }

@@ -111,6 +111,7 @@ public class AppStart {
         System.out.println("Asked for " + String.join(", ", shadowOf(main).getLastRequestedPermission().requestedPermissions) + "; the user grants them");
         shadowOf(main.getApplication()).grantPermissions(STORAGE);
         answer(main, PackageManager.PERMISSION_GRANTED);
+        await(main);
         ClipboardManager clipboard = main.getSystemService(ClipboardManager.class);
         System.out.println("Clipboard: " + (clipboard.hasPrimaryClip() ? clipboard.getPrimaryClip().getItemAt(0).getText() : "(untouched)"));
         Intent chooser = shadowOf(main).getNextStartedActivity();

@@ -44,6 +44,11 @@ public class LaunchActivityTest {
         assertOpensMain(launch);
 
         launch = launch();
+        shownDialog().cancel(); // Back, or a tap outside it
+        AppStart.await(launch);
+        assertOpensMain(launch);
+
+        launch = launch();
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(Permission perm) {

@@ -62,7 +62,7 @@ public class MainActivityTest {
     public void sharesQrCodeOfUrlAndCopiesText() throws Exception {
         shadowOf(main.getApplication()).grantPermissions(STORAGE);
         page(main).shareWeChat("好物推荐", URL);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppStart.await(main);
         assertEquals("好物推荐", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -81,7 +81,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void asksForPermissionsAndSharesOnGrant() {
+    public void asksForPermissionsAndSharesOnGrant() throws Exception {
         page(main).shareWeChat("", URL);
         shadowOf(Looper.getMainLooper()).idle();
         assertArrayEquals(STORAGE, shadowOf(main).getLastRequestedPermission().requestedPermissions);
@@ -89,6 +89,7 @@ public class MainActivityTest {
         assertNull(shadowOf(main).getNextStartedActivity()); // no share before the grant
         shadowOf(main.getApplication()).grantPermissions(STORAGE);
         answer(main, PackageManager.PERMISSION_GRANTED);
+        AppStart.await(main);
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).getNextStartedActivity().getAction());
         assertFalse(clipboard.hasPrimaryClip()); // empty text is not copied
     }

@@ -40,7 +40,7 @@ public class JsToAndroid {
                 message.what=2;
                 mHandler.sendMessage(message);
                 BitmapThread bitmapThread = new BitmapThread(context, text, imageUrl, mHandler);
-                bitmapThread.run();
+                new Thread(bitmapThread).start();
             }
         });
     }
