@@ -30,7 +30,7 @@ public class BitmapThread implements Runnable {
     @Override
     public void run() {
         Drawable logoDrawable = context.getResources().getDrawable(R.mipmap.ic_launcher);
-        Bitmap logo = BitmapTools.drawableToBitamp(logoDrawable);
+        Bitmap logo = BitmapTools.drawableToBitmap(logoDrawable);
         Bitmap bitmapQr = ZxTools.createQRCodeBitmap(imageUrl, 200, 200,"UTF-8","H", "2",
                 Color.BLACK, Color.WHITE, logo, 0.2F, null);
         Uri imageUri = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmapQr, null, null));
