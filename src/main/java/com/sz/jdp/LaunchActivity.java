@@ -39,8 +39,8 @@ public class LaunchActivity extends AppCompatActivity {
                         int currentVersionCode = packageInfo.versionCode;
                         JSONObject androidObject = jsonObject.getJSONArray("Android").getJSONObject(0);
                         int versionCode = androidObject.getInt("VersionCode");
-                        Log.e("SZJdp", "versionCode :" + String.valueOf(versionCode));
-                        Log.e("SZJdp", "currentVersionCode :" + String.valueOf(currentVersionCode));
+                        Log.e("SZJdp", "versionCode :" + versionCode);
+                        Log.e("SZJdp", "currentVersionCode :" + currentVersionCode);
                         if (versionCode > currentVersionCode) {
                             String versionName = androidObject.getString("VersionName");
                             String downloadURL = androidObject.getString("Download_URL");
@@ -112,9 +112,8 @@ public class LaunchActivity extends AppCompatActivity {
 
     private JSONObject getRemoteVersion() {
         try {
-            String real = "http://apk.shop.example:8060/AppUpgrade.json";
-            URL url = new URL(real);
-            Log.e("SZJdp", "url:" + url.toString());
+            URL url = new URL("http://apk.shop.example:8060/AppUpgrade.json");
+            Log.e("SZJdp", "url:" + url);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setInstanceFollowRedirects(false);
             InputStream inStream = conn.getInputStream();
@@ -128,9 +127,8 @@ public class LaunchActivity extends AppCompatActivity {
             bufferedReader.close();
             inputStreamReader.close();
             inStream.close();
-            Log.e("SZJdp", "buffer:" + buffer.toString());
-            JSONObject jsonObject = new JSONObject(buffer.toString());
-            return jsonObject;
+            Log.e("SZJdp", "buffer:" + buffer);
+            return new JSONObject(buffer.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
