@@ -48,25 +48,25 @@ public class PermissionTools {
             return;
         }
         HashMap<String, String> hashPerms = new HashMap<>();
-        String[] mimetypes = new String[types.size()];
+        String[] perms = new String[types.size()];
         int index = 0;
         for (String type : types) {
             hashPerms.put(getPermsName(type), getPermsName(type));
-            mimetypes[index] = type;
+            perms[index] = type;
             index++;
         }
-        if (EasyPermissions.hasPermissions(activity, mimetypes)) {
+        if (EasyPermissions.hasPermissions(activity, perms)) {
             if (p != null) {
                 p.onSuccess();
             }
         } else {
-            StringBuilder stringBuffer = new StringBuilder();
+            StringBuilder permsNames = new StringBuilder();
             for (Map.Entry<String, String> entry : hashPerms.entrySet()) {
-                stringBuffer.append(entry.getValue());
+                permsNames.append(entry.getValue());
             }
             if (activity != null) {
-                EasyPermissions.requestPermissions(activity, "需要" + stringBuffer.toString() + "权限，否则无法正常使用",
-                        requestCode, mimetypes);
+                EasyPermissions.requestPermissions(activity, "需要" + permsNames + "权限，否则无法正常使用",
+                        requestCode, perms);
             }
         }
     }
@@ -84,21 +84,19 @@ public class PermissionTools {
 
     public static void onPermissionsDenied(Activity activity, int requestCode, List<String> list) {
         Log.d(TAG, "onPermissionsDenied:" + requestCode + ":" + list.size());
-        int index = 0;
         HashMap<String, String> hashPerms = new HashMap<>();
         for (String l : list) {
             hashPerms.put(getPermsName(l), getPermsName(l));
-            index++;
         }
-        StringBuilder stringBuffer = new StringBuilder();
+        StringBuilder permsNames = new StringBuilder();
         for (Map.Entry<String, String> entry : hashPerms.entrySet()) {
-            stringBuffer.append(entry.getValue());
+            permsNames.append(entry.getValue());
         }
-        if (activity instanceof Activity) {
+        if (activity != null) {
             if (EasyPermissions.somePermissionPermanentlyDenied(activity, list)) {
                 new AppSettingsDialog.Builder(activity)
                         .setTitle("需要权限")
-                        .setRationale("此功能需要" + stringBuffer.toString() + "权限，否则无法正常使用，是否打开设置")
+                        .setRationale("此功能需要" + permsNames + "权限，否则无法正常使用，是否打开设置")
                         .setPositiveButton("打开设置")
                         .setNegativeButton("关闭")
                         .build().show();
