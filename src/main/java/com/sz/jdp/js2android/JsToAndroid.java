@@ -51,8 +51,8 @@ public class JsToAndroid {
             if (msg.what == 1) {
                 progressBar.setVisibility(View.GONE);
                 Bundle bundle = msg.getData();
-                BitmapData objectRcvd = (BitmapData) bundle.getSerializable("success");
-                ShareTools.toAndroidShare(context, text, objectRcvd.getUri());
+                BitmapData bitmapData = (BitmapData) bundle.getSerializable("success");
+                ShareTools.toAndroidShare(context, text, bitmapData.getUri());
             }else if (msg.what==2){
                 progressBar.setVisibility(View.VISIBLE);
             }
